@@ -90,7 +90,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements BaseA
 	public boolean isMultiWindow() {
 		// isInMultiWindowMode exists only from API 24. The SDK check short-circuits first so older
 		// devices never call it.
-		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && isInMultiWindowMode();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode();
 	}
 
 	@Override
